@@ -49,8 +49,9 @@ public class CompareCSV {
             }
             csvReader.close();
         } catch (IOException ie) {
-            // On a read error the rows read so far are returned, possibly none.
+            // On a read error no rows are returned, so no report is made from partial data.
             System.out.println("A data file couldn't be loaded");
+            return null;
         }
         return hm;
     }
@@ -90,6 +91,9 @@ public class CompareCSV {
     private static void generateHTML(final String file1, String file2) {
         HashMap<String, HashMap<String, String>> actual = addDataLocation(file1);
         HashMap<String, HashMap<String, String>> expected = addDataLocation(file2);
+        if (actual == null || expected == null) {
+            return;
+        }
 
         printStart();
         // Header columns come from one row of the actual data, so the actual file needs at least

@@ -2,7 +2,7 @@ package com.gs.headless;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,6 +54,11 @@ public class CompareCSVTest {
                 + "<tr><td>T3</td><td bgcolor='#FF0000'>d</td><td></td></tr>"
                 + "<tr><td>T10</td><td bgcolor='#FF0000'>x</td><td>y</td></tr>"
                 + "</table></body></html>", html);
+
+        String missing = new File(folder.getRoot(), "missing.csv").getPath();
+        assertEquals("A data file couldn't be loaded",
+                capture(() -> CompareCSV.main(new String[] { actual, missing })).trim());
+        assertFalse(results.exists());
     }
 
     @Test
@@ -75,6 +80,6 @@ public class CompareCSVTest {
 
         String missing = new File(folder.getRoot(), "missing.csv").getPath();
         assertEquals("A data file couldn't be loaded",
-                capture(() -> assertTrue(CompareCSV.addDataLocation(missing).isEmpty())).trim());
+                capture(() -> assertNull(CompareCSV.addDataLocation(missing))).trim());
     }
 }
